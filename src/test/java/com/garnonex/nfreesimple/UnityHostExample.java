@@ -52,6 +52,11 @@ public class UnityHostExample {
 
         PlayerPrefs.SetString("name", "player");
         System.out.println("PlayerPrefs name:  " + PlayerPrefs.GetString("name", ""));
+        PlayerPrefs.SetFloat("volume", 0.5f);
+        PlayerPrefs.SetBoolean("muted", true);
+        System.out.println("PlayerPrefs volume, muted: " + PlayerPrefs.GetFloat("volume", 1f) + ", " + PlayerPrefs.GetBoolean("muted", false));
+        PlayerPrefs.DeleteKey("name");
+        System.out.println("PlayerPrefs has name after DeleteKey: " + PlayerPrefs.HasKey("name"));
         System.out.println("IncrementInt runs: " + PlayerPrefs.IncrementInt("runs", 1) + ", " + PlayerPrefs.IncrementInt("runs", 1));
 
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
