@@ -188,6 +188,7 @@ public class NFreeBaseView extends Dialog {
 
         if(mWebView.canGoBack()) {
             if(mWebView.getUrl().equals(mURL)){
+                if(!mCancelable) return;
                 if(mShowListenerView != null){
                     mShowListenerView.OnClosed();
                 }
@@ -200,6 +201,7 @@ public class NFreeBaseView extends Dialog {
                 mWebView.goBack();
             }
         }else{
+            if(!mCancelable) return;
             if(mShowListenerView != null){
                 mShowListenerView.OnClosed();
             }

@@ -18,7 +18,11 @@ public class NFreeProgressBar {
 			public void run() {
 				if( show ) {
 					CreateProgressBar();
-					mProgressBar.show();
+					try {
+						mProgressBar.show();
+					}
+					catch (WindowManager.BadTokenException e) {
+					}
 				} else {
 					if( mProgressBar != null ) {
 						mProgressBar.hide();

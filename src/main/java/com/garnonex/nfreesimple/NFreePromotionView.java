@@ -71,7 +71,12 @@ public class NFreePromotionView extends Dialog {
 
         setContentView(NFreeSecurity.GetResourceID("layout", "nfree_webview_promotionview"));
 
+        setCancelable(mCancelable);
+
         mProgressBar = (ProgressBar) findViewById(NFreeSecurity.GetResourceID("id", "nfree_noticeview_progressbar"));
+        if(!mUseProgress){
+            mProgressBar.setVisibility(View.GONE);
+        }
 
         Button close = (Button) findViewById(NFreeSecurity.GetResourceID("id", "nfree_noticeview_close"));
         close.setOnClickListener(new View.OnClickListener() {
@@ -100,6 +105,7 @@ public class NFreePromotionView extends Dialog {
         dont_show_for_today.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                PlayerPrefs.SetInt(PROPERTY_PROMOTION_DAILY + "_" + mKey, Calendar.getInstance().get(Calendar.DATE));
 
                 if ( mWebView != null ) {
                     mWebView.loadUrl("about:blank");
@@ -199,6 +205,7 @@ public class NFreePromotionView extends Dialog {
 
         if(mWebView.canGoBack()) {
             if(mWebView.getUrl().equals(mURL)){
+                if(!mCancelable) return;
                 if(mShowListenerView != null){
                     mShowListenerView.OnClosed();
                 }
@@ -211,6 +218,7 @@ public class NFreePromotionView extends Dialog {
                 mWebView.goBack();
             }
         }else{
+            if(!mCancelable) return;
             if(mShowListenerView != null){
                 mShowListenerView.OnClosed();
             }

@@ -60,6 +60,7 @@ public class NFreeSecurity {
             while ((numRead = fis.read(buffer)) != -1) {
                 md.update(buffer, 0, numRead);
             }
+            fis.close();
 
 
             byte[] hash = md.digest();
@@ -82,6 +83,7 @@ public class NFreeSecurity {
 
     public static int GetResourceID(String resFolder, String resName) {
         Activity activity = UnityPlayer.currentActivity;
+        if (activity == null) return 0;
 
         Context appContext = activity.getApplicationContext();
 

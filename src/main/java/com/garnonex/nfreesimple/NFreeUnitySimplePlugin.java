@@ -101,6 +101,7 @@ public class NFreeUnitySimplePlugin {
                 StringBuilder builder = new StringBuilder();
                 NFreeStringUtil.addIntValue(builder, nHandler);
                 NFreeStringUtil.addIntValue(builder, 4);
+                NFreeStringUtil.addStringValue(builder, data);
                 UnityPlayer.UnitySendMessage("NFreeSimplyUnityReceiver", "nfree_show_base_callback", builder.toString());
             }
 
@@ -160,6 +161,7 @@ public class NFreeUnitySimplePlugin {
                 StringBuilder builder = new StringBuilder();
                 NFreeStringUtil.addIntValue(builder, nHandler);
                 NFreeStringUtil.addIntValue(builder, 4);
+                NFreeStringUtil.addStringValue(builder, data);
                 UnityPlayer.UnitySendMessage("NFreeSimplyUnityReceiver", "nfree_show_promotion_callback", builder.toString());
             }
 

@@ -132,21 +132,33 @@ public class NFreeUnitySimplePluginTest {
         second.onBackPressed();
         assertFalse(second.isShowing());
 
-        assertEquals(List.of(BASE + "7$0$", BASE + "7$1$", BASE + "8$0$", BASE + "8$1$"), unityMessages());
+        // a dialog that is not cancelable stays open on its page, and nothing is told closed
+        NFreeUnitySimplePlugin.nfree_show_base(9, "Notice", "https://example.com/notice", false, false);
+        Dialog fixed = ShadowDialog.getLatestDialog();
+        fixed.onBackPressed();
+        assertTrue(fixed.isShowing());
+        assertEquals("https://example.com/notice", shadowOf(this.<WebView>view(fixed, "nfree_baseview_webview")).getLastLoadedUrl());
+
+        assertEquals(List.of(BASE + "7$0$", BASE + "7$1$", BASE + "8$0$", BASE + "8$1$", BASE + "9$0$"), unityMessages());
     }
 
-    @Test
-    public void baseViewPageCallSendsButtonClicked() throws Exception {
-        NFreeUnitySimplePlugin.nfree_show_base(7, "Notice", "https://example.com/notice", false, true);
-        WebView webView = view(ShadowDialog.getLatestDialog(), "nfree_baseview_webview");
+    private static void callAndroid(WebView webView, String arg) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("android");
         assertNotNull(bridge);
         Method callAndroid = bridge.getClass().getDeclaredMethod("callAndroid", String.class);
         callAndroid.setAccessible(true);
-        callAndroid.invoke(bridge, "buy");
+        callAndroid.invoke(bridge, arg);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        assertEquals(List.of(BASE + "7$0$", BASE + "7$4$"), unityMessages());
+    @Test
+    public void pageCallSendsButtonClickedWithData() throws Exception {
+        NFreeUnitySimplePlugin.nfree_show_base(7, "Notice", "https://example.com/notice", false, true);
+        callAndroid(view(ShadowDialog.getLatestDialog(), "nfree_baseview_webview"), "buy");
+        NFreeUnitySimplePlugin.nfree_show_promotion_view(3, "event", "", "https://example.com/event", false, true);
+        callAndroid(view(ShadowDialog.getLatestDialog(), "nfree_noticeview_webview"), "go");
+
+        assertEquals(List.of(BASE + "7$0$", BASE + "7$4$3$buy$", PROMOTION + "3$0$", PROMOTION + "3$4$2$go$"), unityMessages());
     }
 
     @Test
@@ -160,10 +172,19 @@ public class NFreeUnitySimplePluginTest {
         checkBox.setChecked(true);
         assertFalse(dialog.isShowing());
         assertEquals(Calendar.getInstance().get(Calendar.DATE), PlayerPrefs.GetInt("nfree_promotionview_show_event", 0));
-        assertEquals(List.of(PROMOTION + "3$0$", PROMOTION + "3$1$"), unityMessages());
 
         checkBox.setChecked(false);
         assertEquals(-1, PlayerPrefs.GetInt("nfree_promotionview_show_event", 0));
+
+        // not cancelable: the back key leaves it open; tapping the label stores today and closes
+        NFreeUnitySimplePlugin.nfree_show_promotion_view(4, "event", "", "https://example.com/event", false, false);
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.onBackPressed();
+        assertTrue(second.isShowing());
+        this.<TextView>view(second, "nfree_noticeview_dont_show_for_today").performClick();
+        assertFalse(second.isShowing());
+        assertEquals(Calendar.getInstance().get(Calendar.DATE), PlayerPrefs.GetInt("nfree_promotionview_show_event", 0));
+        assertEquals(List.of(PROMOTION + "3$0$", PROMOTION + "3$1$", PROMOTION + "4$0$", PROMOTION + "4$1$"), unityMessages());
     }
 
     @Test
