@@ -121,7 +121,7 @@ public class NFreeBaseView extends Dialog {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mWebView.addJavascriptInterface((AndroidBridge)new AndroidBridge() , "android");
+        mWebView.addJavascriptInterface(new AndroidBridge(), "android");
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -158,7 +158,7 @@ public class NFreePromotionView extends Dialog {
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.setBackgroundColor(Color.WHITE);
 
-        mWebView.addJavascriptInterface((AndroidBridge)new AndroidBridge() , "android");
+        mWebView.addJavascriptInterface(new AndroidBridge(), "android");
         mWebviewSettings.setDomStorageEnabled(true);
 
         mWebView.setWebChromeClient(new WebChromeClient());
