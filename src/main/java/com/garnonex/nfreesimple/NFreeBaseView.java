@@ -1,7 +1,6 @@
 package com.garnonex.nfreesimple;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +59,6 @@ public class NFreeBaseView extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity activity = UnityPlayer.currentActivity;
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -146,7 +144,6 @@ public class NFreeBaseView extends Dialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.v(TAG, "onPageFinished2 : " + url);
-                String title= view.getTitle();
                 if( mIsError) {
                     ((View)mWebView.getParent()).setVisibility(View.GONE);
                     mWebView.setVisibility(View.GONE);

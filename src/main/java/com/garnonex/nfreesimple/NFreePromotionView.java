@@ -101,8 +101,7 @@ public class NFreePromotionView extends Dialog {
                 dont_show_for_today_textView.setText(mDontShowForToday);
         }
 
-        TextView dont_show_for_today = (TextView) findViewById(NFreeSecurity.GetResourceID("id", "nfree_noticeview_dont_show_for_today"));
-        dont_show_for_today.setOnClickListener(new View.OnClickListener() {
+        dont_show_for_today_textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayerPrefs.SetInt(PROPERTY_PROMOTION_DAILY + "_" + mKey, Calendar.getInstance().get(Calendar.DATE));

@@ -96,9 +96,7 @@ public class NFreeSecurity {
         if (resName == null)
             return 0;
 
-        int id = activity.getResources().getIdentifier(resName, resFolder, appContext.getPackageName());
-
-        return id;
+        return activity.getResources().getIdentifier(resName, resFolder, appContext.getPackageName());
     }
 
 

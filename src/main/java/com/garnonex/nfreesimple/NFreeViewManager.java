@@ -20,9 +20,6 @@ public class NFreeViewManager {
     }
 
     static public void ShowBaseView(final String szTitle, final String szURL, final boolean isUseProgressbar, final boolean isUseCancelable, final DelegateShowListener listener) {
-        final String localURL = szURL;
-        final String localTitle = szTitle;
-
         // The wrapper reads UnityPlayer.currentActivity again when each event fires, rather than
         // reusing the activity from show time. If no activity exists at that moment, the event is
         // dropped without notice.
@@ -116,11 +113,11 @@ public class NFreeViewManager {
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d("NFreeViewManager", "URL =>" + localURL);
+                    Log.d("NFreeViewManager", "URL =>" + szURL);
 
                     // The view gets nestlistener, not the caller's listener, so none of its events
                     // can skip the UI-thread hop.
-                    NFreeBaseView view = new NFreeBaseView(localURL, localTitle, isUseProgressbar, isUseCancelable, nestlistener);
+                    NFreeBaseView view = new NFreeBaseView(szURL, szTitle, isUseProgressbar, isUseCancelable, nestlistener);
                     view.show();
                 }
             });
@@ -136,10 +133,6 @@ public class NFreeViewManager {
      * and dont-show-today text through unchanged.
      */
     static public void ShowPromotionView(final String szKey, final String szDontShowToday, final String szURL, final boolean isUseProgressbar, final boolean isUseCancelable, final DelegateShowListener listener) {
-        final String localKey               = szKey;
-        final String localDontShowToday     = szDontShowToday;
-        final String localURL               = szURL;
-
         final DelegateShowListener nestlistener = new DelegateShowListener() {
             @Override
             public void OnOpened() {
@@ -225,9 +218,9 @@ public class NFreeViewManager {
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d("NFreeViewManager", "URL =>" + localURL);
+                    Log.d("NFreeViewManager", "URL =>" + szURL);
 
-                    NFreePromotionView view = new NFreePromotionView(localKey, localDontShowToday, localURL, isUseProgressbar, isUseCancelable, nestlistener);
+                    NFreePromotionView view = new NFreePromotionView(szKey, szDontShowToday, szURL, isUseProgressbar, isUseCancelable, nestlistener);
                     view.show();
                 }
             });

@@ -22,9 +22,8 @@ public class PlayerPrefs
      */
     public static SharedPreferences GetSharedPreference() {
         try {
-            SharedPreferences prefs = UnityPlayer.currentActivity.getSharedPreferences(
+            return UnityPlayer.currentActivity.getSharedPreferences(
                     PlayerPrefs.class.getName(), Context.MODE_PRIVATE);
-            return prefs;
         } catch(NullPointerException kNull) {
             return null;
         }
