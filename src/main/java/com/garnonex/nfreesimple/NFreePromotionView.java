@@ -144,21 +144,20 @@ public class NFreePromotionView extends Dialog {
 
         mWebView = (WebView) findViewById(NFreeSecurity.GetResourceID("id", "nfree_noticeview_webview"));
 
-        WebSettings mWebviewSettings = mWebView.getSettings();
-        mWebviewSettings.setLoadWithOverviewMode(true);
-        mWebviewSettings.setUseWideViewPort(true);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
         mWebView.setScrollbarFadingEnabled(false);
-        mWebviewSettings.setJavaScriptEnabled(true);
-        mWebviewSettings.setPluginState(WebSettings.PluginState.ON);
-        mWebviewSettings.setSupportMultipleWindows(true);
-        mWebviewSettings.setDomStorageEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+        webSettings.setSupportMultipleWindows(true);
+        webSettings.setDomStorageEnabled(true);
 
 
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.setBackgroundColor(Color.WHITE);
 
         mWebView.addJavascriptInterface(new AndroidBridge(), "android");
-        mWebviewSettings.setDomStorageEnabled(true);
 
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClient(){
